@@ -1,0 +1,19 @@
+package com.misaza.wf_flutter.BmobBean;
+
+import cn.bmob.v3.BmobObject;
+
+public class Options extends BmobObject {
+
+    /**
+     * Typed as Object, so callers must cast what getData returns.
+     */
+    Object data;
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}
