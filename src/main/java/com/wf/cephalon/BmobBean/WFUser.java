@@ -1,4 +1,4 @@
-package com.misaza.wf_flutter.BmobBean;
+package com.wf.cephalon.BmobBean;
 
 import cn.bmob.v3.BmobUser;
 
@@ -8,6 +8,8 @@ public class WFUser extends BmobUser {
 
     private boolean isVIP;
     private Integer coin;
+    private boolean violation;
+    private boolean wantClose;
 
     public String getNickname() {
         // Null is stored back as an empty string, so calling a getter changes the field;
@@ -51,5 +53,13 @@ public class WFUser extends BmobUser {
 
     public void setCoin(Integer coin) {
         this.coin = coin;
+    }
+
+    public boolean violation() {
+        return violation;
+    }
+
+    public void setWantClose(boolean wantClose) {
+        this.wantClose = wantClose;
     }
 }

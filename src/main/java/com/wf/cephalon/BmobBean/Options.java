@@ -1,4 +1,4 @@
-package com.misaza.wf_flutter.BmobBean;
+package com.wf.cephalon.BmobBean;
 
 import cn.bmob.v3.BmobObject;
 

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Flutter's MethodCall, which no registry here serves: a method's name and its
+ * arguments, as Flutter's codec hands them on (maps, lists, strings, Integer, Boolean...).
+ */
+package io.flutter.plugin.common;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T arguments() {
+        return (T) arguments;
+    }
+}
