@@ -79,7 +79,7 @@ public class BmobObject {
 
     public void save(SaveListener<String> listener) {
         JsonObject row = columns();
-        objectId = UUID.randomUUID().toString().substring(0, 10);
+        objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         updatedAt = now();
         if (!row.has("createdAt")) {
             row.addProperty("createdAt", updatedAt);
