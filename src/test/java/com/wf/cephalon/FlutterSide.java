@@ -25,7 +25,9 @@ class FlutterSide {
     final List<MethodCall> callsBack = new ArrayList<>();
     private final BinaryMessenger messenger;
 
-    FlutterSide() {
+    /** Starts MainActivity on an empty Bmob cloud. */
+    FlutterSide() throws ReflectiveOperationException {
+        clearCloud();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.listen(CHANNEL, (call, result) -> callsBack.add(call));
@@ -64,7 +66,7 @@ class FlutterSide {
     }
 
     /** Empties the Bmob cloud's in-memory tables and logs the current user out. */
-    static void clearCloud() throws ReflectiveOperationException {
+    private static void clearCloud() throws ReflectiveOperationException {
         Field tables = BmobObject.class.getDeclaredField("TABLES");
         tables.setAccessible(true);
         ((Map<?, ?>) tables.get(null)).clear();

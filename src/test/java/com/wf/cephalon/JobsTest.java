@@ -24,7 +24,6 @@ public class JobsTest {
 
     @Before
     public void start() throws Exception {
-        FlutterSide.clearCloud();
         flutter = new FlutterSide();
     }
 
