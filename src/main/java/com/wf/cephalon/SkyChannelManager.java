@@ -539,15 +539,15 @@ public class SkyChannelManager
 
     public void ftnUploadBuilder(Map<String,Object> params, MethodChannel.Result result) {
         BmobUser user = BmobUser.getCurrentUser();
-        BmobObject post = new BmobObject();
-        post.setTableName("WarframeBuilder");
-        post.setValue("user", user.getUsername());
+        BmobObject builder = new BmobObject();
+        builder.setTableName("WarframeBuilder");
+        builder.setValue("user", user.getUsername());
         Set<String> keys = params.keySet();
         for (String key : keys) {
-            post.setValue(key, params.get(key));
+            builder.setValue(key, params.get(key));
 
         }
-        post.save(new SaveListener<String>() {
+        builder.save(new SaveListener<String>() {
             @Override
             public void done(String objectId, BmobException e) {
                 if (e==null) {
@@ -643,8 +643,8 @@ public class SkyChannelManager
                     String nickname = wfUser.getNickname();
                     boolean isVip = wfUser.isVIP();
                     boolean violation = wfUser.violation();
-                    Map things = new HashMap();
-                    things.put("result", true);
+                    Map reply = new HashMap();
+                    reply.put("result", true);
                     Map map = new HashMap();
                     map.put("userID", userID);
                     map.put("username", username);
@@ -652,15 +652,15 @@ public class SkyChannelManager
                     map.put("nickname", nickname);
                     map.put("isVIP", isVip);
                     map.put("violation", violation);
-                    things.put("data", map);
+                    reply.put("data", map);
 
-                    result.success(things);
+                    result.success(reply);
 
 
                 }else {
-                    Map things = new HashMap();
-                    things.put("result", false);
-                    result.success(things);
+                    Map reply = new HashMap();
+                    reply.put("result", false);
+                    result.success(reply);
                 }
             }
         });
@@ -675,11 +675,11 @@ public class SkyChannelManager
         bmobQuery.findObjects(new FindListener<SyncData>() {
 
             @Override
-            public void done(List<SyncData> projects, BmobException e) {
+            public void done(List<SyncData> syncDatas, BmobException e) {
                 List back = new ArrayList();
-                if (e == null && projects.size() > 0) {
-                    for (SyncData project : projects) {
-                        BmobFile file = project.getFile();
+                if (e == null && syncDatas.size() > 0) {
+                    for (SyncData syncData : syncDatas) {
+                        BmobFile file = syncData.getFile();
                         String fileName = "";
                         String fileUrl = "";
                         if (file != null) {
@@ -687,14 +687,14 @@ public class SkyChannelManager
                             fileUrl = file.getFileUrl();
                         }
                         Map  map = new HashMap();
-                        map.put("bmobID", project.getObjectId());
-                        map.put("name_en", project.getName_en());
-                        map.put("name_zh", project.getName_zh());
-                        map.put("color", project.getColor());
-                        map.put("img", project.getImg());
+                        map.put("bmobID", syncData.getObjectId());
+                        map.put("name_en", syncData.getName_en());
+                        map.put("name_zh", syncData.getName_zh());
+                        map.put("color", syncData.getColor());
+                        map.put("img", syncData.getImg());
                         map.put("fileName", fileName);
                         map.put("fileUrl", fileUrl);
-                        map.put("updatedAt", project.getUpdatedAt());
+                        map.put("updatedAt", syncData.getUpdatedAt());
                         back.add(map);
                     }
 
@@ -719,9 +719,9 @@ public class SkyChannelManager
         bmobQuery.addWhereEqualTo("username", username);
         bmobQuery.findObjects(new FindListener<Invitation>() {
             @Override
-            public void done(List<Invitation> projects, BmobException e) {
-                if (e==null && projects.size() > 0) {
-                    Invitation invitation = projects.get(0);
+            public void done(List<Invitation> invitations, BmobException e) {
+                if (e==null && invitations.size() > 0) {
+                    Invitation invitation = invitations.get(0);
                     Map map = new HashMap();
                     map.put("objectId", invitation.getObjectId());
                     map.put("username", username);
@@ -731,10 +731,10 @@ public class SkyChannelManager
                     map.put("used", invitation.isUsed());
                     map.put("createdAt", invitation.getCreatedAt());
 
-                    Map map2 = new HashMap();
-                    map2.put("result", true);
-                    map2.put("data", map);
-                    result.success(map2);
+                    Map reply = new HashMap();
+                    reply.put("result", true);
+                    reply.put("data", map);
+                    result.success(reply);
                 }else {
                     Map map = new HashMap();
                     map.put("result", false);
@@ -800,9 +800,9 @@ public class SkyChannelManager
 
             bmobQuery.findObjects(new FindListener<Invitation>() {
                 @Override
-                public void done(List<Invitation> projects, BmobException e) {
-                    if (e == null && projects.size() > 0) {
-                        Invitation invitation = projects.get(0);
+                public void done(List<Invitation> invitations, BmobException e) {
+                    if (e == null && invitations.size() > 0) {
+                        Invitation invitation = invitations.get(0);
                         try {
 
                             Date today = new Date();
