@@ -32,7 +32,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class SkyChannelManager
         implements MethodChannel.MethodCallHandler {
@@ -474,8 +473,7 @@ public class SkyChannelManager
             public void done(List<Options> list, BmobException e) {
                 if (e == null && list.size() > 0) {
 
-                    Object data = list.get(0).getData();
-                    callBackToFlutter.success(data);
+                    callBackToFlutter.success(list.get(0).getData());
 
                 } else {
                     callBackToFlutter.success(false);
@@ -512,9 +510,9 @@ public class SkyChannelManager
         }
 
         Integer consume = (Integer) dic.get("consume");
-        Integer temp = user.getCoin();
-        if (temp .intValue() >= consume.intValue()) {
-            Integer finalCoin = temp - consume;
+        Integer coin = user.getCoin();
+        if (coin >= consume) {
+            Integer finalCoin = coin - consume;
             user.setCoin(finalCoin);
             user.setVIP(true);
             user.update(new UpdateListener() {
@@ -542,8 +540,7 @@ public class SkyChannelManager
         BmobObject builder = new BmobObject();
         builder.setTableName("WarframeBuilder");
         builder.setValue("user", user.getUsername());
-        Set<String> keys = params.keySet();
-        for (String key : keys) {
+        for (String key : params.keySet()) {
             builder.setValue(key, params.get(key));
 
         }
@@ -806,8 +803,7 @@ public class SkyChannelManager
                         try {
 
                             Date today = new Date();
-                            String format ="yyyy-MM-dd HH:mm:ss";
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date createDate = simpleDateFormat.parse(invitation.getCreatedAt());
 
                             long seconds = (today.getTime() - createDate.getTime()) / 1000;
@@ -823,8 +819,7 @@ public class SkyChannelManager
                             }
 
 
-                            boolean used1 = invitation.isUsed();
-                            if (used1) {
+                            if (invitation.isUsed()) {
                                 Map map = new HashMap();
                                 map.put("result", false);
                                 result.success(map);
