@@ -57,15 +57,15 @@ public class SkyChannelManager
     public void initChannel(FlutterEngine flutterEngine,
                             Activity activity) {
 
-        // 1 保存 Activity（后面取设备号、弹 Toast 要用到 context）
+        // 保存 Activity（后面取设备号、弹 Toast 要用到 context）
         this.mActivity = activity;
 
-        // 2 建立 Dart ↔ Java 消息通道
+        // 建立 Dart ↔ Java 消息通道
         flutterChannel = new MethodChannel(
                 flutterEngine.getDartExecutor().getBinaryMessenger(),
                 CHANNEL);
 
-        // 3 把当前管理器当成回调，接收 Dart 的调用
+        // 把当前管理器当成回调，接收 Dart 的调用
         flutterChannel.setMethodCallHandler(this);
     }
 
