@@ -506,6 +506,10 @@ public class SkyChannelManager
             Map<String, Object> arg = new HashMap<>();
             arg.put("msg", "请勿重复开启");
             callFlutterWithMethod("ntfShowMsg", arg);
+            Map<String, Object> m = new HashMap<>();
+            m.put("coin", user.getCoin());
+            m.put("result", false);
+            back.success(m);
             return;
         }
 
@@ -531,6 +535,10 @@ public class SkyChannelManager
             Map<String, Object> arg = new HashMap<>();
             arg.put("msg", "积分不足，修改失败");
             callFlutterWithMethod("ntfShowMsg", arg);
+            Map<String, Object> m = new HashMap<>();
+            m.put("coin", coin);
+            m.put("result", false);
+            back.success(m);
         }
 
     }
@@ -838,7 +846,9 @@ public class SkyChannelManager
                             });
 
                         }catch (Exception exception) {
-
+                            Map map = new HashMap();
+                            map.put("result", false);
+                            result.success(map);
                         }
                     }else {
                         Map map = new HashMap();

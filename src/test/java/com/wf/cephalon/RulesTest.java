@@ -72,11 +72,11 @@ public class RulesTest {
     public void vipNeedsEnoughCoinAndOnlyOnce() {
         flutter.signIn("a@x.com");
         flutter.call("ftnUpdateCoin", Map.of("coin", 29));
-        assertEquals(null, flutter.call("ftnGetVIP", Map.of("consume", 30)));
+        assertEquals(Map.of("coin", 29, "result", false), flutter.call("ftnGetVIP", Map.of("consume", 30)));
         assertEquals(Map.of("msg", "积分不足，修改失败"), flutter.lastCallBack("ntfShowMsg"));
         flutter.call("ftnUpdateCoin", Map.of("coin", 30));
         assertEquals(Map.of("coin", 0, "result", true), flutter.call("ftnGetVIP", Map.of("consume", 30)));
-        assertEquals(null, flutter.call("ftnGetVIP", Map.of("consume", 0)));
+        assertEquals(Map.of("coin", 0, "result", false), flutter.call("ftnGetVIP", Map.of("consume", 0)));
         assertEquals(Map.of("msg", "请勿重复开启"), flutter.lastCallBack("ntfShowMsg"));
     }
 
